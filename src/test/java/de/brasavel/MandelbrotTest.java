@@ -148,12 +148,15 @@ public class MandelbrotTest
         return painted().getRGB(panel.getWidth() / 2 + (int) ( ( re - panel.getX0() ) / prec ), panel.getHeight() / 2 + (int) ( ( im - panel.getY0() ) / prec ));
     }
 
+    /** The panel's view as c0x, c0y, rangeX and rangeY. */
+    private String view()
+    {
+        return Arrays.toString(new double[] { panel.getX0(), panel.getY0(), panel.getRangeX(), panel.getRangeY() });
+    }
+
     private void assertStartView()
     {
-        assertEquals(-0.5, panel.getX0(), 0);
-        assertEquals(0, panel.getY0(), 0);
-        assertEquals(3.2f, panel.getRangeX(), 0);
-        assertEquals(2.4f, panel.getRangeY(), 0);
+        assertEquals(Arrays.toString(new double[] { -0.5, 0, 3.2f, 2.4f }), view());
     }
 
     /** Drags a rectangle 100 pixels wide from 40 left of and above the panel centre. */
@@ -202,10 +205,10 @@ public class MandelbrotTest
     {
         startProgram(Locale.ENGLISH);
         zoom();
-        final double[] first = { panel.getX0(), panel.getY0(), panel.getRangeX(), panel.getRangeY() };
+        final String first = view();
         zoom();
         click("Back");
-        assertEquals(Arrays.toString(first), Arrays.toString(new double[] { panel.getX0(), panel.getY0(), panel.getRangeX(), panel.getRangeY() }));
+        assertEquals(first, view());
         assertTrue(button("Back").isEnabled());
         click("Back");
         assertStartView();
