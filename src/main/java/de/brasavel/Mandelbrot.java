@@ -308,9 +308,20 @@ public class Mandelbrot extends Applet implements Runnable
      */
     public void stop()
     {
-        // Clearing the field is all that stopping does: a running calculation is not interrupted,
-        // but it will fail the identity check in run() if it has not reached it yet.
+        // Clearing the field makes a thread that has not reached the identity check in run() skip
+        // it; one that is already calculating is waited for, so no two threads share the panel.
+        final Thread oldThread = thread;
         thread = null;
+
+        try
+        {
+            if ( oldThread != null )
+                oldThread.join();
+        }
+        catch( InterruptedException e )
+        {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /*

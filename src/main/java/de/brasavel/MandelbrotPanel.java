@@ -161,6 +161,9 @@ public class MandelbrotPanel extends Panel {
         // pixel instead of being recomputed.
         px0 = x0 - (prec_x * size_x2);
 
+        if (graphics != null) {
+            graphics.dispose();
+        }
         image = createImage(size_x, size_y);
         graphics = image.getGraphics();
         float c, br = 1;
@@ -258,7 +261,7 @@ public class MandelbrotPanel extends Panel {
         /**
          * Turns the dragged rectangle into the new view. The centre moves to the rectangle's
          * middle and the ranges scale by its share of the image. A zero-width or zero-height drag
-         * gives a zero range.
+         * keeps the view, which is only drawn again.
          */
         public void mouseReleased(MouseEvent evt) {
             int mx, my;
@@ -272,12 +275,14 @@ public class MandelbrotPanel extends Panel {
                 my = Math.min(selY0, selY1)
                         + (Math.abs(selY1 - selY0) / 2);
 
-                // Offsets are in image pixels measured from the image centre.
-                x0 += (mx - (size_x / 2)) * prec_x;
-                y0 += (my - (size_y / 2)) * prec_y;
+                if ((selX1 != selX0) && (selY1 != selY0)) {
+                    // Offsets are in image pixels measured from the image centre.
+                    x0 += (mx - (size_x / 2)) * prec_x;
+                    y0 += (my - (size_y / 2)) * prec_y;
 
-                range_x *= ((double) Math.abs(selX1 - selX0)) / size_x;
-                range_y *= ((double) Math.abs(selY1 - selY0)) / size_y;
+                    range_x *= ((double) Math.abs(selX1 - selX0)) / size_x;
+                    range_y *= ((double) Math.abs(selY1 - selY0)) / size_y;
+                }
 
                 // The parent is restarted so the new view gets recomputed.
                 mandelbrot.stop();

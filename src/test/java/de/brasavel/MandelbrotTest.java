@@ -198,6 +198,16 @@ public class MandelbrotTest
         assertEquals(100 * prec, panel.getRangeX(), prec);
         assertEquals(dy * prec, panel.getRangeY(), prec);
         assertTrue(button("Back").isEnabled());
+
+        // A drag one pixel along x has no height: it zooms nowhere and the picture is drawn again.
+        final String zoomed = view();
+        final int x = w / 2, y = h / 2;
+        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, 0, x, y, 0, false));
+        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, 0, x + 1, y, 0, false));
+        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, x + 1, y, 1, false));
+        waitForCalculation();
+        assertEquals(zoomed, view());
+        assertTrue(button("Draw again").isEnabled());
     }
 
     @Test
