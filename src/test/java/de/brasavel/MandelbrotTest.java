@@ -159,14 +159,20 @@ public class MandelbrotTest
         assertEquals(Arrays.toString(new double[] { -0.5, 0, 3.2f, 2.4f }), view());
     }
 
+    /** Drags from (x0, y0) to (x1, y1), measured from the panel centre, and waits for the redraw. */
+    private void drag(int x0, int y0, int x1, int y1) throws Exception
+    {
+        final int x = panel.getWidth() / 2, y = panel.getHeight() / 2;
+        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, 0, x + x0, y + y0, 0, false));
+        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, 0, x + x1, y + y1, 0, false));
+        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, x + x1, y + y1, 1, false));
+        waitForCalculation();
+    }
+
     /** Drags a rectangle 100 pixels wide from 40 left of and above the panel centre. */
     private void zoom() throws Exception
     {
-        final int x = panel.getWidth() / 2, y = panel.getHeight() / 2;
-        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, 0, x - 40, y - 40, 0, false));
-        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, 0, x + 60, y + 100, 0, false));
-        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, x + 60, y + 100, 1, false));
-        waitForCalculation();
+        drag(-40, -40, 60, 100);
     }
 
     @Test
@@ -201,11 +207,7 @@ public class MandelbrotTest
 
         // A drag one pixel along x has no height: it zooms nowhere and the picture is drawn again.
         final String zoomed = view();
-        final int x = w / 2, y = h / 2;
-        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, 0, x, y, 0, false));
-        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, 0, x + 1, y, 0, false));
-        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, x + 1, y, 1, false));
-        waitForCalculation();
+        drag(0, 0, 1, 0);
         assertEquals(zoomed, view());
         assertTrue(button("Draw again").isEnabled());
     }
