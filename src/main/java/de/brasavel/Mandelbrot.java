@@ -93,7 +93,7 @@ public class Mandelbrot extends Applet implements Runnable
      * History of displayed sections; holds only MandelbrotSetParameters, and the top element is
      * the current view.
      */
-    private Stack<Object>            mandelbrotSetStack = new Stack<Object>();
+    private Stack<MandelbrotSetParameters> mandelbrotSetStack = new Stack<MandelbrotSetParameters>();
 
     /**
      * A small class to get the imported c0x, c0y, rangeX and rangeY values of the Mandelbrot Set back of the stack.
@@ -363,7 +363,7 @@ public class Mandelbrot extends Applet implements Runnable
             // or a repeated calculation of the same view does not add a history entry.
             if( mandelbrotSetStack.size() > 0 )
             {
-                final MandelbrotSetParameters oldMandelbrotSetParameters = (MandelbrotSetParameters) mandelbrotSetStack.peek();
+                final MandelbrotSetParameters oldMandelbrotSetParameters = mandelbrotSetStack.peek();
 
                 if( mandelbrotSetParameters.getC0X() != oldMandelbrotSetParameters.getC0X() || mandelbrotSetParameters.getC0Y() != oldMandelbrotSetParameters.getC0Y()
                         || mandelbrotSetParameters.getRangeX() != oldMandelbrotSetParameters.getRangeX() || mandelbrotSetParameters.getRangeY() != oldMandelbrotSetParameters.getRangeY() )
@@ -481,7 +481,7 @@ public class Mandelbrot extends Applet implements Runnable
             if( mandelbrotSetStack.size() > 1 )
             {
                 mandelbrotSetStack.pop();
-                final MandelbrotSetParameters mandelbrotSetParameters = (MandelbrotSetParameters) mandelbrotSetStack.pop();
+                final MandelbrotSetParameters mandelbrotSetParameters = mandelbrotSetStack.pop();
                 mandelbrotPanel.setX0(mandelbrotSetParameters.getC0X());
                 mandelbrotPanel.setY0(mandelbrotSetParameters.getC0Y());
                 mandelbrotPanel.setRangeX(mandelbrotSetParameters.getRangeX());
