@@ -220,10 +220,10 @@ public class Mandelbrot extends Applet implements Runnable
         mandelbrotPanel = new MandelbrotPanel(this, iC0x, iC0y, iRangeX, iRangeY, colors, prop);
         // Slider values 0..1024 are scaled to 0.0..1.0 for HSB hue. Example: 512 gives 0.5, half
         // of the color circle.
-        float hue = ( hueOffset / 1024f );
+        float hue = ( hueOffset / (float) iHueRange );
         mandelbrotPanel.setHueOffset(hue);
         mandelbrotPanel.setSuperHue(hue);
-        hue = ( hueRange / 1024f );
+        hue = ( hueRange / (float) iHueRange );
         mandelbrotPanel.setHueRange(hue);
 
         final Panel optionsPanel = new Panel();
@@ -556,11 +556,11 @@ public class Mandelbrot extends Applet implements Runnable
             // The panel gets no applet as owner. The window is filled by this handler's own
             // calculate call rather than by run(), so it has no stack entry and no status text.
             newMandelbrotPanelWin = new MandelbrotPanel(null, x0, y0, rx, ry, colors, prop);
-            float hue = hueOffset / 1024f;
+            float hue = hueOffset / (float) iHueRange;
             newMandelbrotPanelWin.setHueOffset(hue);
-            hue = superHue / 1024f;
+            hue = superHue / (float) iHueRange;
             newMandelbrotPanelWin.setSuperHue(hue);
-            hue = ( hueRange / 1024f );
+            hue = ( hueRange / (float) iHueRange );
             newMandelbrotPanelWin.setHueRange(hue);
 
             final NewWindowDialog newWin = new NewWindowDialog((Frame) frameComponent, "Mandelbrot", false, newMandelbrotPanelWin);
@@ -658,7 +658,7 @@ public class Mandelbrot extends Applet implements Runnable
 
             // The scrollbar background previews the selected hue at full saturation and
             // brightness.
-            final float fHueOffset = ( hueOffset / 1024f );
+            final float fHueOffset = ( hueOffset / (float) iHueRange );
             hueOffsetScroller.setBackground(Color.getHSBColor(fHueOffset, 1, 1));
 
             hueOffsetPanel.add(hueOffsetLabel);
@@ -696,7 +696,7 @@ public class Mandelbrot extends Applet implements Runnable
             superHueValueLabel = new Label();
             superHueValueLabel.setText(" " + superHue + "   ");
 
-            final float fSuperHue = ( superHue / 1024f );
+            final float fSuperHue = ( superHue / (float) iHueRange );
             float br = 1;
 
             // A super hue of 0 is shown with brightness 0, that is black, both here and in
@@ -797,7 +797,7 @@ public class Mandelbrot extends Applet implements Runnable
                 hueOffsetValueLabel.setText(" " + hueOffset + "   ");
                 // Same 0..1024 to 0.0..1.0 scaling as in init; the new value goes to the panel but
                 // is shown only after the next redraw.
-                final float hue = ( hueOffset / 1024f );
+                final float hue = ( hueOffset / (float) iHueRange );
                 float br = 1;
 
                 source.setBackground(Color.getHSBColor(hue, 1, br));
@@ -816,7 +816,7 @@ public class Mandelbrot extends Applet implements Runnable
                 final Scrollbar source = (Scrollbar) evt.getSource();
                 hueRange = source.getValue();
                 hueRangeValueLabel.setText(" " + hueRange + "   ");
-                final float hue = ( hueRange / 1024f );
+                final float hue = ( hueRange / (float) iHueRange );
                 mandelbrotPanel.setHueRange(hue);
             }
         }
@@ -834,7 +834,7 @@ public class Mandelbrot extends Applet implements Runnable
                 superHueValueLabel.setText(" " + superHue + "   ");
                 // Scaled like the other hues; brightness 0 marks the value 0 in the scrollbar
                 // preview.
-                final float hue = ( superHue / 1024f );
+                final float hue = ( superHue / (float) iHueRange );
                 float br = 1;
 
                 if ( superHue == 0 )
