@@ -798,9 +798,8 @@ public class Mandelbrot extends Applet implements Runnable
                 // Same 0..1024 to 0.0..1.0 scaling as in init; the new value goes to the panel but
                 // is shown only after the next redraw.
                 final float hue = ( hueOffset / (float) iHueRange );
-                float br = 1;
 
-                source.setBackground(Color.getHSBColor(hue, 1, br));
+                source.setBackground(Color.getHSBColor(hue, 1, 1));
                 mandelbrotPanel.setHueOffset(hue);
             }
         }

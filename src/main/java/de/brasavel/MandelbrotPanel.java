@@ -147,10 +147,10 @@ public class MandelbrotPanel extends Panel {
         if (keepProportions) {
             if (prec_x > prec_y) {
                 prec_y = prec_x;
-                size_y = (int) ((range_y / prec_y));
+                size_y = (int) (range_y / prec_y);
             } else if (prec_y > prec_x) {
                 prec_x = prec_y;
-                size_x = (int) ((range_x / prec_x));
+                size_x = (int) (range_x / prec_x);
             }
         }
 
@@ -216,7 +216,7 @@ public class MandelbrotPanel extends Panel {
                 // image can skip steps.
                 if (((100 * x) / size_x) >= percent) {
                     if (mandelbrot.runsAsApplet()) {
-                        mandelbrot.getAppletContext().showStatus(new StringBuilder(String.valueOf(percent)).append("%").toString());
+                        mandelbrot.getAppletContext().showStatus(percent + "%");
                     }
                     percent += 10;
                 }
